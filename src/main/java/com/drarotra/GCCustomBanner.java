@@ -22,17 +22,17 @@ public class GCCustomBanner extends CustomEventBanner implements GenericBannerDe
     m_banner_listener = bannerListener;
     if (! serverExtras.containsKey("GC_PROVIDER_NAME"))
     {
-      Logger.log(Logger.LOG_LEVEL.ERROR, "MoPub custom banner request did not include a provider name.");
+      NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "MoPub custom banner request did not include a provider name.");
       m_banner_listener.onBannerFailed(MoPubErrorCode.ADAPTER_NOT_FOUND);
     }
     else
     {
       // store the provider name
       m_provider_name = serverExtras.get("GC_PROVIDER_NAME");
-      Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomBanner loadBanner for provider " + m_provider_name);
+      NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomBanner loadBanner for provider " + m_provider_name);
       if (! GCAdCommon.is_valid_provider_name(GCAdCommon.AdPresentationType.BANNER, m_provider_name))
       {
-        Logger.log(Logger.LOG_LEVEL.ERROR, "MoPub custom banner request did not include a valid provider name: " + m_provider_name);
+        NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "MoPub custom banner request did not include a valid provider name: " + m_provider_name);
         m_banner_listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
       }
       else
@@ -60,7 +60,7 @@ public class GCCustomBanner extends CustomEventBanner implements GenericBannerDe
   @Override  // from PlatformBannerOwner
   public void set_platform_banner(PlatformBanner banner)
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "Initializing GCCustomBanner for " + m_provider_name + " with a PlatformBanner created by the ad SDK");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "Initializing GCCustomBanner for " + m_provider_name + " with a PlatformBanner created by the ad SDK");
     m_banner = banner;
     // The delegate is set before load so callbacks raised during loading reach this object.
     m_banner.set_generic_delegate(this);
@@ -71,39 +71,39 @@ public class GCCustomBanner extends CustomEventBanner implements GenericBannerDe
   @Override
   public void banner_clicked()
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_clicked");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_clicked");
     m_banner_listener.onBannerClicked();
   }
 
   @Override
   public void banner_closed()
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_closed");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_closed");
   }
 
   @Override
   public void banner_failed_to_load()
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_failed_to_load");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_failed_to_load");
     m_banner_listener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
   }
 
   @Override
   public void banner_left_application()
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_left_application");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_left_application");
     m_banner_listener.onLeaveApplication();
   }
 
   @Override
   public void banner_loaded(View banner_view)
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_loaded");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomBanner " + m_provider_name + " banner_loaded");
     // Reached when banner_loaded arrives after onInvalidate. MoPub still gets a failure rather
     // than no answer.
     if (m_banner == null)
     {
-      Logger.log(Logger.LOG_LEVEL.ERROR, "New setup Banner view to send to mopub was null");
+      NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "New setup Banner view to send to mopub was null");
       m_banner_listener.onBannerFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
     }
     else

@@ -20,17 +20,17 @@ public class GCCustomInterstitial extends CustomEventInterstitial implements Gen
     m_interstitial_listener = customEventInterstitialListener;
     if (! serverExtras.containsKey("GC_PROVIDER_NAME"))
     {
-      Logger.log(Logger.LOG_LEVEL.ERROR, "MoPub custom interstitial request did not include a provider name.");
+      NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "MoPub custom interstitial request did not include a provider name.");
       m_interstitial_listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_NOT_FOUND);
     }
     else
     {
       // store the provider name
       m_provider_name = serverExtras.get("GC_PROVIDER_NAME");
-      Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomInterstitial loadInterstitial for provider " + m_provider_name);
+      NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomInterstitial loadInterstitial for provider " + m_provider_name);
       if (!GCAdCommon.is_valid_provider_name(GCAdCommon.AdPresentationType.INTERSTITIAL, m_provider_name))
       {
-        Logger.log(Logger.LOG_LEVEL.ERROR, "MoPub custom interstitial request did not include a valid provider name: " + m_provider_name);
+        NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "MoPub custom interstitial request did not include a valid provider name: " + m_provider_name);
         m_interstitial_listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
       }
       else
@@ -45,7 +45,7 @@ public class GCCustomInterstitial extends CustomEventInterstitial implements Gen
   @Override
   public void set_platform_interstitial(PlatformInterstitial interstitial)
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "Initializing GCCustomInterstitial for provider " + m_provider_name + " with a PlatformInterstitial created by the ad SDK");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "Initializing GCCustomInterstitial for provider " + m_provider_name + " with a PlatformInterstitial created by the ad SDK");
 
     // Every PlatformInterstitial passed here must also be a GenericInterstitialAdapter, or this
     // cast throws ClassCastException.
@@ -64,7 +64,7 @@ public class GCCustomInterstitial extends CustomEventInterstitial implements Gen
   @Override
   public void showInterstitial()
   {
-    Logger.log(Logger.LOG_LEVEL.DEBUG, "GCCustomInterstitial " + m_provider_name + " showInterstitial called.");
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCCustomInterstitial " + m_provider_name + " showInterstitial called.");
     if (m_interstitial != null)
     {
       // The placement alias is read when MoPub asks to show, not when the ad was loaded.
@@ -73,7 +73,7 @@ public class GCCustomInterstitial extends CustomEventInterstitial implements Gen
     else
     {
       // No listener callback is made on this path, so MoPub receives neither shown nor failed.
-      Logger.log(Logger.LOG_LEVEL.ERROR, "GCCustomInterstitial " + m_provider_name + " tried to show when m_interstitial was null!");
+      NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "GCCustomInterstitial " + m_provider_name + " tried to show when m_interstitial was null!");
     }
   }
 

@@ -52,7 +52,7 @@ public class GCUserIDs {
         // Unlike get_android_id, this throws if ANDROID_ID is null. The ID is lowercased and
         // prefixed with "gc_" before hashing.
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase(Locale.ROOT);
-        return CryptoUtilities.md5_string("gc_" + android_id);
+        return NativeUtilities.md5_hash("gc_" + android_id);
     }
 
     @SuppressLint("HardwareIds")
