@@ -257,7 +257,7 @@ public class DeviceUtilities
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			//	min volume is only supported for api 28 and up
-			am.getStreamMinVolume(AudioManager.STREAM_MUSIC);
+			minimumVolume = (float)am.getStreamMinVolume(AudioManager.STREAM_MUSIC);
 		}
 
 		// Example: volume 5 with a maximum of 15 gives 5 / 15 = 0.333.

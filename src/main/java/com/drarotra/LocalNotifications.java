@@ -208,8 +208,7 @@ public class LocalNotifications
 
 	public static void onNewIntent(Intent intent)
 	{
-		Intent app_intent = NativeUtilities.get_activity().getIntent();
-		Bundle extras = app_intent.getExtras();
+		Bundle extras = intent.getExtras();
 		if (extras == null)
 		{
 			return;

@@ -1,0 +1,6 @@
+package com.drarotra;
+
+public interface GCNetworkStateAndroidCallback
+{
+	void network_change_callback( boolean is_connected );
+}
