@@ -79,8 +79,10 @@ public class DeviceUtilitiesTest extends PluginTestBase
 		assertEquals(path, DeviceUtilities.get_internal_storage_path());
 
 		AudioManager am = (AudioManager) m_activity.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(am).setStreamMinVolume(1);
+		shadowOf(am).setStreamMaxVolume(15);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		assertEquals(5f / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), DeviceUtilities.get_media_volume_percentage(), 1e-6f);
+		assertEquals(4f / 14f, DeviceUtilities.get_media_volume_percentage(), 1e-6f);
 	}
 
 	@Test
