@@ -150,10 +150,8 @@ public class GameExample extends PluginTestBase
 
 	private void in_app_purchases() throws Exception
 	{
-		// The game's public key (the store holds its private half; nothing here signs with it).
-		java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		String public_key = android.util.Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), android.util.Base64.NO_WRAP);
+		// A placeholder for the game's public key: the store stand-in answers unpaid, so nothing is verified here.
+		String public_key = "GAME_PUBLIC_KEY";
 		final java.util.concurrent.atomic.AtomicBoolean inventory = new java.util.concurrent.atomic.AtomicBoolean();
 		GCIAPCallback callback = new GCIAPCallback()
 		{
@@ -233,6 +231,9 @@ public class GameExample extends PluginTestBase
 		interstitial.showInterstitial();
 		idle();
 		interstitial.onInvalidate();
+		// The game's own interstitial requests are heard again.
+		GCIronSourceAndroid.instance().request_interstitial("level_start", "DefaultInterstitial", true);
+		idle();
 	}
 
 	private void fyber_offer_wall() throws Exception

@@ -193,14 +193,18 @@ public class IronSource
 		log(IronSourceTag.API, "showOfferwall");
 		final boolean shown = s_loaded.contains(AD_UNIT.OFFERWALL);
 		post(() -> {
+			OfferwallListener listener = s_offerwall_listener;
 			if (!shown)
 			{
-				s_offerwall_listener.onOfferwallShowFailed(no_ads_to_show());
+				if (listener != null)
+					listener.onOfferwallShowFailed(no_ads_to_show());
 				return;
 			}
-			s_offerwall_listener.onOfferwallOpened();
+			if (listener != null)
+				listener.onOfferwallOpened();
 			report_impression(AD_UNIT.OFFERWALL, "");
-			s_offerwall_listener.onOfferwallClosed();
+			if (listener != null)
+				listener.onOfferwallClosed();
 		});
 	}
 

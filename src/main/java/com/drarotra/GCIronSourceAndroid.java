@@ -44,6 +44,10 @@ public class GCIronSourceAndroid implements
      * Set by a successful init; only show_offerwall checks it.
      */
     private                boolean                     m_is_iron_source_initialized = false;
+    /**
+     * Set by init_interstitial; IronSourcePlatformInterstitial hands the listener back when set.
+     */
+                           boolean                     m_is_interstitial_listener   = false;
     private                boolean                     m_client_side_rewarding_enabled
                                                                                     = true;
     private                String                      m_placement_alias_offerwall  = "";
@@ -337,6 +341,7 @@ public class GCIronSourceAndroid implements
 
         // listen for interstitial events
         IronSource.setInterstitialListener(this);
+        m_is_interstitial_listener = true;
     }
 
     public void init_offerwall( String in_app_key)

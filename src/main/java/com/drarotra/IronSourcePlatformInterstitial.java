@@ -6,7 +6,8 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
  * IronSource's interstitial for a MoPub custom interstitial. IronSource has one interstitial
- * listener, so load takes it over from GCIronSourceAndroid and invalidate lets it go.
+ * listener, so load takes it over from GCIronSourceAndroid and invalidate hands it back where the
+ * game had registered it with init_interstitial.
  */
 public class IronSourcePlatformInterstitial extends GenericInterstitialAdapter implements InterstitialListener
 {
@@ -27,7 +28,8 @@ public class IronSourcePlatformInterstitial extends GenericInterstitialAdapter i
     @Override
     public void invalidate()
     {
-        IronSource.setInterstitialListener(null);
+        GCIronSourceAndroid game = GCIronSourceAndroid.instance();
+        IronSource.setInterstitialListener(game.m_is_interstitial_listener ? game : null);
     }
 
     @Override

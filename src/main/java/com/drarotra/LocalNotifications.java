@@ -208,7 +208,8 @@ public class LocalNotifications
 
 	public static void onNewIntent(Intent intent)
 	{
-		Bundle extras = intent.getExtras();
+		Intent app_intent = NativeUtilities.get_activity().getIntent();
+		Bundle extras = app_intent.getExtras();
 		if (extras == null)
 		{
 			return;

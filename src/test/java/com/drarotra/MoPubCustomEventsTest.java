@@ -26,6 +26,7 @@ public class MoPubCustomEventsTest extends PluginTestBase
 {
 	private final List<String> m_heard = new ArrayList<String>();
 	private final List<String> m_impressions = new ArrayList<String>();
+	private final List<String> m_game_heard = new ArrayList<String>();
 	private Object m_banner_view;
 
 	@Before
@@ -36,7 +37,7 @@ public class MoPubCustomEventsTest extends PluginTestBase
 		GCIronSourceAndroid.instance().init_interstitial("app_key");
 	}
 
-	/** Records each call as "method(argument)"; the game's IronSource callback keeps only impressions. */
+	/** Records each call as "method(argument)"; the game's IronSource callback keeps impressions apart and other calls by name. */
 	private <T> T recorder(Class<T> type)
 	{
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
@@ -45,7 +46,9 @@ public class MoPubCustomEventsTest extends PluginTestBase
 				m_banner_view = arg;
 			if (method.getName().equals("ad_impression_data_received_callback"))
 				m_impressions.add((String) arg);
-			else if (type != GCIronSourceAndroidCallback.class)
+			else if (type == GCIronSourceAndroidCallback.class)
+				m_game_heard.add(method.getName());
+			else
 				m_heard.add(method.getName() + (arg == null ? "" : "(" + (arg instanceof Enum ? ((Enum<?>) arg).name() : "view") + ")"));
 			return null;
 		}));
@@ -114,5 +117,11 @@ public class MoPubCustomEventsTest extends PluginTestBase
 		assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialShown", "onInterstitialDismissed"), m_heard);
 		assertEquals(1, m_impressions.size());
 		assertTrue(m_impressions.get(0).contains("\"placement\":\"LevelEnd\""));
+
+		// Invalidated, the MoPub interstitial hands IronSource's listener back to the game's own requests.
+		interstitial.onInvalidate();
+		GCIronSourceAndroid.instance().request_interstitial("Menu", "menu_placement", true);
+		idle();
+		assertEquals(Arrays.asList("interstitial_loaded_callback"), m_game_heard);
 	}
 }
