@@ -6,6 +6,7 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -126,6 +127,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                 if(Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState() && Security.verify_purchase(purchase.getOriginalJson(), purchase.getSignature()))
                 {
                     m_purchases_list.add(purchase);
+                    acknowledge(purchase);
                 }
             }
             for(PendingPurchasesReceivedListener listener : m_pending_purchases_received_listeners)
@@ -222,8 +224,25 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
             }
 
             m_purchases_list.add(purchase);
+            acknowledge(purchase);
             m_new_purchases.setValue(purchase.getProducts());
         }
+    }
+
+    // Google Play refunds a purchase that is not acknowledged within three days.
+    private void acknowledge(Purchase purchase)
+    {
+        if(purchase.isAcknowledged())
+        {
+            return;
+        }
+
+        m_billing_client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), result -> {
+            if(BillingClient.BillingResponseCode.OK != result.getResponseCode())
+            {
+                NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "BillingDataSource: acknowledge failed: " + result.getDebugMessage());
+            }
+        });
     }
 
     private void report_purchase_error(String error_str)

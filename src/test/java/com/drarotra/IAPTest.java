@@ -143,16 +143,22 @@ public class IAPTest extends PluginTestBase
 		return new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
 	}
 
+	/** A field of the billing stand-in that the plug-in's BillingDataSource talks to. */
+	private Object billing_client_field(String name) throws Exception
+	{
+		Field client_field = BillingDataSource.class.getDeclaredField("m_billing_client");
+		client_field.setAccessible(true);
+		Field field = BillingClient.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(client_field.get(GCIAPPlugin.Instance().m_google_native));
+	}
+
 	/** Plays the store's side of a paid flow: the stand-in owns the purchase and delivers it. */
 	@SuppressWarnings("unchecked")
 	private void deliver(Purchase purchase) throws Exception
 	{
 		BillingDataSource source = GCIAPPlugin.Instance().m_google_native;
-		Field client_field = BillingDataSource.class.getDeclaredField("m_billing_client");
-		client_field.setAccessible(true);
-		Field owned_field = BillingClient.class.getDeclaredField("m_owned_purchases");
-		owned_field.setAccessible(true);
-		((List<Purchase>) owned_field.get(client_field.get(source))).add(purchase);
+		((List<Purchase>) billing_client_field("m_owned_purchases")).add(purchase);
 		Constructor<BillingResult> ok = BillingResult.class.getDeclaredConstructor(int.class, String.class);
 		ok.setAccessible(true);
 		source.onPurchasesUpdated(ok.newInstance(BillingClient.BillingResponseCode.OK, ""), Collections.singletonList(purchase));
@@ -171,6 +177,7 @@ public class IAPTest extends PluginTestBase
 		assertEquals("GPA.1", purchase.getString("order_id"));
 		assertEquals(GEMS, purchase.getJSONArray("product_id").getString(0));
 		assertEquals("token-1", purchase.getString("purchase_token"));
+		assertEquals(Collections.singleton("token-1"), billing_client_field("m_acknowledged_tokens"));
 
 		// Only the owned product is consumed, by its token.
 		plugin.consume_product(NO_ADS);

@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's BillingClient (Google Play's billing service is not here). It
 // answers unpaid: setup succeeds; product details come from the catalog file beside this class
 // (catalog.json), and an id not in it is left out of the answer; the player owns no purchases; a
-// purchase flow ends unpaid (USER_CANCELED). Answers reach the listeners on the main thread.
+// purchase flow ends unpaid (USER_CANCELED); only an owned purchase is acknowledged or consumed.
+// Answers reach the listeners on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -15,7 +16,9 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BillingClient
 {
@@ -35,6 +38,8 @@ public class BillingClient
 	private final PurchasesUpdatedListener m_purchases_updated_listener;
 	// The purchases the player owns: none.
 	private final List<Purchase> m_owned_purchases = new ArrayList<>();
+	// The tokens of the owned purchases that were acknowledged.
+	private final Set<String> m_acknowledged_tokens = new HashSet<>();
 
 	private BillingClient(PurchasesUpdatedListener purchases_updated_listener)
 	{
@@ -93,6 +98,17 @@ public class BillingClient
 		boolean owned = m_owned_purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.m_purchase_token));
 		BillingResult result = owned ? new BillingResult(BillingResponseCode.OK, "") : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "The item is not owned.");
 		m_main_handler.post(() -> listener.onConsumeResponse(result, params.m_purchase_token));
+	}
+
+	public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener)
+	{
+		boolean owned = m_owned_purchases.stream().anyMatch(purchase -> purchase.getPurchaseToken().equals(params.m_purchase_token));
+		if(owned)
+		{
+			m_acknowledged_tokens.add(params.m_purchase_token);
+		}
+		BillingResult result = owned ? new BillingResult(BillingResponseCode.OK, "") : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "The item is not owned.");
+		m_main_handler.post(() -> listener.onAcknowledgePurchaseResponse(result));
 	}
 
 	public static final class Builder

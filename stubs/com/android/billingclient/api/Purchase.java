@@ -70,6 +70,11 @@ public class Purchase
 		return m_json.optString("purchaseToken");
 	}
 
+	public boolean isAcknowledged()
+	{
+		return m_json.optBoolean("acknowledged");
+	}
+
 	// In the JSON, 0 is purchased and 4 is pending.
 	public int getPurchaseState()
 	{
