@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' AdvertisingIdClient (the device service that serves the
 // advertising id is not here): keeps one random id per app install in the app's shared
-// preferences and reports limit-ad-tracking off. Only the members the plug-in calls.
+// preferences, beside the device's limit-ad-tracking setting (key limit_ad_tracking), off unless it
+// is set there. Only the members the plug-in calls.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class AdvertisingIdClient
 {
 	private static final String PREFERENCES_NAME = "advertising_id_client";
 	private static final String ID_KEY = "advertising_id";
+	private static final String LIMIT_AD_TRACKING_KEY = "limit_ad_tracking";
 
 	public static final class Info
 	{
@@ -44,6 +46,6 @@ public class AdvertisingIdClient
 			id = UUID.randomUUID().toString();
 			preferences.edit().putString(ID_KEY, id).commit();
 		}
-		return new Info(id, false);
+		return new Info(id, preferences.getBoolean(LIMIT_AD_TRACKING_KEY, false));
 	}
 }
