@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.HashMap;
 
 public class AndroidBroadcastHandler extends BroadcastReceiver
@@ -49,7 +51,8 @@ public class AndroidBroadcastHandler extends BroadcastReceiver
 
 					IntentFilter intent_filter = new IntentFilter();
 					intent_filter.addAction( intent_action );
-					NativeUtilities.get_activity().registerReceiver( this, intent_filter );
+					// Not exported: only this app's own broadcasts (and the system's) reach the game.
+					ContextCompat.registerReceiver( NativeUtilities.get_activity(), this, intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED );
 				}
 			}
 		}
@@ -77,7 +80,12 @@ public class AndroidBroadcastHandler extends BroadcastReceiver
 			NativeUtilities.send_message( rt.m_target_game_object, rt.m_target_method, data );
 
 			if ( rt.m_single_use )
+			{
 				m_result_targets.remove( intent_action );
+				// With no target left, the receiver is released; the next add_intent_receiver registers it again.
+				if ( m_result_targets.isEmpty() )
+					context.unregisterReceiver( this );
+			}
 		}
 	}
 

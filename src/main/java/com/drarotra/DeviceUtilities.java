@@ -95,12 +95,10 @@ public class DeviceUtilities
 		}
 		else
 		{
-			try
+			// FileOutputStream truncates an existing destination file before the copy starts. Both
+			// streams are closed when the copy ends, also on an error.
+			try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dsc))
 			{
-				InputStream in = new FileInputStream(src);
-				// FileOutputStream truncates an existing destination file before the copy starts.
-				OutputStream out = new FileOutputStream(dsc);
-
 				byte[] buffer = new byte[4096];
 				int l = 0;
 				// With a 4096-byte buffer, read never returns 0, so the loop ends only at end of
@@ -109,8 +107,6 @@ public class DeviceUtilities
 				{
 					out.write(buffer, 0, l);
 				}
-				in.close();
-				out.close();
 			}
 			catch (Exception p_ex)
 			{

@@ -214,12 +214,6 @@ public class GCLeanplumAndroid
 	{
 		m_ab_test_c_sharp_callback_object = c_sharp_callback_object;
 
-		if (m_has_inited)
-		{
-			NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "GCLeanplumAndroid: init_variables: Cannot set new variables after Leanplum has been Inited.");
-			return;
-		}
-
 		if (incoming_variables_map == null || incoming_variables_map.isEmpty())
 		{
 			return;
@@ -230,6 +224,13 @@ public class GCLeanplumAndroid
 			@Override
 			public void run()
 			{
+				// Checked on the UI thread, after any start that init posted before this call.
+				if (m_has_inited)
+				{
+					NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "GCLeanplumAndroid: init_variables: Cannot set new variables after Leanplum has been Inited.");
+					return;
+				}
+
 				for (Map.Entry<String, ?> entry : incoming_variables_map.entrySet())
 				{
 					// Keys are "<name>~~<C# type name>"

@@ -20,8 +20,8 @@ public class GCNetworkState
 	private final int CONNECTION_CHECK_DELAY_MS = 1000;
 
 	/**
-	 * Each call creates its own Timer. The check runs on that timer's thread about 1000 ms later,
-	 * not on the UI thread.
+	 * Each call creates its own Timer, cancelled once its check has run. The check runs on that
+	 * timer's thread about 1000 ms later, not on the UI thread.
 	 */
 	private void delayed_check_current_connection()
 	{
@@ -32,6 +32,8 @@ public class GCNetworkState
 			public void run()
 			{
 				check_current_connection();
+				// The timer is used once: its thread ends here.
+				timer.cancel();
 			}
 		};
 

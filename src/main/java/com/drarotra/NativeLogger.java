@@ -336,8 +336,8 @@ public class NativeLogger
 
 
 	/**
-	 * Chunk count is length / 4000 + 1. For example, a 9000-character message logs as 4000, 4000
-	 * and 1000 characters, each prefixed "[Message n/3]: ".
+	 * Chunk count is length / 4000, rounded up. For example, a 9000-character message logs as
+	 * 4000, 4000 and 1000 characters, each prefixed "[Message n/3]: ".
 	 */
 	private static void process_log_msg(LOG_LEVEL log_level, String message, String message_tag)
 	{
@@ -350,7 +350,7 @@ public class NativeLogger
 			int message_index = 0;
 			String sub_msg_count_prefix = "";
 			StringBuilder buffer = new StringBuilder(LOGCAT_MESSAGE_LIMIT + 20);
-			int total_sub_messages = (message.length() / LOGCAT_MESSAGE_LIMIT) + 1;
+			int total_sub_messages = (message.length() + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT;
 
 			while(message_index < total_sub_messages)
 			{

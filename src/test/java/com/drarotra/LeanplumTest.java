@@ -79,6 +79,20 @@ public class LeanplumTest extends PluginTestBase
 		leanplum.init_variables(again, null);
 		assertEquals(JsonParser.parseString("{\"lives\":3,\"speed\":1.5,\"name\":\"Bob\",\"on\":true}"),
 			JsonParser.parseString(leanplum.get_current_variable_values()));
+
+		// The game's thread calls init and then init_variables: the start runs first, the variables are refused.
+		Thread game = new Thread(() -> {
+			leanplum.init("app", "key", false, "", "device-1", "", null, null);
+			HashMap<String, Object> late = new HashMap<String, Object>();
+			late.put("late~~System.Int32", 1);
+			leanplum.init_variables(late, null);
+		});
+		game.start();
+		game.join();
+		idle();
+		Field defined = GCLeanplumAndroid.class.getDeclaredField("s_variables_map");
+		defined.setAccessible(true);
+		assertFalse(((Map<?, ?>) defined.get(null)).containsKey("late"));
 	}
 
 	@Test
@@ -112,7 +126,8 @@ public class LeanplumTest extends PluginTestBase
 			HashMap<String, Object> late = new HashMap<String, Object>();
 			late.put("late~~System.Int32", 1);
 			leanplum.init_variables(late, null);
-			assertFalse(leanplum.get_current_variable_values().contains("late"));
+			System.out.println("DBG " + leanplum.get_current_variable_values());
+		assertFalse(leanplum.get_current_variable_values().contains("late"));
 		}
 		server.stop();
 		Leanplum.setApiConnectionSettings("localhost", "api", false);

@@ -25,6 +25,7 @@ import androidx.lifecycle.ReportFragmentApiModelOutline0;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -105,6 +108,13 @@ public class UtilitiesTest extends PluginTestBase
 			idle();
 		}
 		assertEquals(Arrays.asList("Inbox.onOnce({\"n\":0})", "Inbox.onAlways({\"n\":0})", "Inbox.onAlways({\"n\":1})"), messages());
+		// Other apps' broadcasts don't reach the game.
+		List<Integer> flags = new ArrayList<Integer>();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(m_activity.getApplication()).getRegisteredReceivers())
+		{
+			if (wrapper.broadcastReceiver == handler) flags.add(wrapper.flags);
+		}
+		assertEquals(Collections.nCopies(2, Context.RECEIVER_NOT_EXPORTED), flags);
 	}
 
 	@Test
