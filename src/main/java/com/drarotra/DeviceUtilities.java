@@ -42,11 +42,11 @@ public class DeviceUtilities
 	private static final String UNITY_PLAYERPREFS_FILENAME_SUFFIX = ".v2.playerprefs";
 
 	// The input is treated as density independent pixels and the return value is the matching size in pixels.
-	public static int convert_pixel_to_dip(int p_pixels)
+	public static int convert_pixel_to_dip(int p_dips)
 	{
 		// Example: at density 2.0 an input of 48 gives 96.0f; at density 1.5 an input of 5 gives
 		// 7.5f.
-		float result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)p_pixels, get_display_resolution());
+		float result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p_dips, get_display_resolution());
 
 		// The cast truncates toward zero, so 7.5f becomes 7.
 		return (int)result;

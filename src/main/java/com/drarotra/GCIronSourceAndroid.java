@@ -946,8 +946,8 @@ public class GCIronSourceAndroid implements
         }
     }
 
-    public void specify_gdpr_consent( boolean in_is_constent)
+    public void specify_gdpr_consent( boolean in_is_consent)
     {
-        IronSource.setConsent(in_is_constent);
+        IronSource.setConsent(in_is_consent);
     }
 }

@@ -51,7 +51,7 @@ public class GCLeanplumAndroid
 	
 	public static void onCreate(Bundle savedInstanceState)
 	{
-		Log.v("DraroTra", "GCLeanplumAndroid: onCreate: Setting up initial Leanplum SDK.");
+		Log.v(NativeLogger.MESSAGE_TAG, "GCLeanplumAndroid: onCreate: Setting up initial Leanplum SDK.");
 		
 		Activity current_activity = NativeUtilities.get_activity();
 

@@ -56,7 +56,7 @@ public class GCUserIDs {
     }
 
     @SuppressLint("HardwareIds")
-    public static String get_wifi_mac_address(Context m_activity)
+    public static String get_wifi_mac_address(Context context)
     {
         // Returns null without ACCESS_WIFI_STATE, before touching WifiManager.
         if(!GCDevicePermissions.is_permission_granted(Manifest.permission.ACCESS_WIFI_STATE))
@@ -67,7 +67,7 @@ public class GCUserIDs {
 
         try
         {
-            WifiManager wm = (WifiManager) m_activity.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             String mac_address = wm.getConnectionInfo().getMacAddress();
 
             if(mac_address != null)
