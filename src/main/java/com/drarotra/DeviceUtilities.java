@@ -246,14 +246,14 @@ public class DeviceUtilities
 			return -1.0f;
 		}
 
-		float currentVolume = (float)am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		float minimumVolume = 0.0f;
-		float maximumVolume = (float)am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float maximumVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			//	min volume is only supported for api 28 and up
-			minimumVolume = (float)am.getStreamMinVolume(AudioManager.STREAM_MUSIC);
+			minimumVolume = am.getStreamMinVolume(AudioManager.STREAM_MUSIC);
 		}
 
 		// Example: volume 5 with a maximum of 15 gives 5 / 15 = 0.333.

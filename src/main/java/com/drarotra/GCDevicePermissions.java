@@ -189,9 +189,7 @@ public class GCDevicePermissions
 		}
 
 		// Only code 24 (ad tracking) has a settings option; it opens the privacy settings.
-		String action = Settings.ACTION_PRIVACY_SETTINGS;
-
-		final Intent intent = new Intent(action);
+		final Intent intent = new Intent(Settings.ACTION_PRIVACY_SETTINGS);
 
 		NativeUtilities.get_activity().startActivity(intent);
 	}

@@ -192,9 +192,8 @@ public class GCIronSourceAndroid implements
                 if( m_banner != null)
                     destroy_banner();
 
-                ISBannerSize size = ISBannerSize.BANNER;
                 m_placement_alias_banner = placement_alias;
-                m_banner = IronSource.createBanner(NativeUtilities.get_activity(), size);
+                m_banner = IronSource.createBanner(NativeUtilities.get_activity(), ISBannerSize.BANNER);
                 // The root view must be a FrameLayout or this cast throws. Index 0 is only a
                 // temporary home; onBannerAdLoaded moves the banner into the cleaned activity
                 // layout.
@@ -229,7 +228,7 @@ public class GCIronSourceAndroid implements
                     AdvertisingUtilities.reset_activity_layout(m_banner);
                     // stop listening and destroy the current banner
                     if( m_banner != null) {
-                        m_banner.setBannerListener( (BannerListener)null);
+                        m_banner.setBannerListener( null);
                         IronSource.destroyBanner(m_banner);
                     }
                     m_banner = null;

@@ -111,9 +111,7 @@ public class GCUserIDs {
             device_id = "00000000000000000000000000000000";
         }
 
-        String hashed_device_id = NativeUtilities.md5_hash(device_id);
-
-        return hashed_device_id;
+        return NativeUtilities.md5_hash(device_id);
     }
 
 

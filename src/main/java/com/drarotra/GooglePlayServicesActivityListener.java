@@ -28,8 +28,6 @@ public class GooglePlayServicesActivityListener
 	 */
 	public static void onCreate(Activity activity)
 	{
-		final Activity context = activity;
-
 		new Thread(new Runnable()
 		{
 			@Override
@@ -37,7 +35,7 @@ public class GooglePlayServicesActivityListener
 			{
 				try
 				{
-					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
 					s_is_ad_tracking_enabled = !info.isLimitAdTrackingEnabled();
 					s_google_advertising_id = info.getId();
 				}

@@ -132,9 +132,7 @@ public class NativeLogger
 
       	if (callback_object == null)
       	{
-      	  String error_string = new String("NativeLogger initialize received a null callback_object.  Native level errors will not be displayed through the in game error display without it.");
-
-      	  log(LOG_LEVEL.ERROR, error_string);
+      	  log(LOG_LEVEL.ERROR, "NativeLogger initialize received a null callback_object.  Native level errors will not be displayed through the in game error display without it.");
 
       	  return;
       	}

@@ -75,7 +75,7 @@ public class NativeUtilities
 		byte[] bytes = s.getBytes();
 		md5.update(bytes, 0, bytes.length);
 		byte[] md5bytes = md5.digest();
-		String ret = new String();
+		String ret = "";
 		for (int i = 0; i < md5bytes.length; i++)
 		{
 			int v = md5bytes[i] & 0xFF;
